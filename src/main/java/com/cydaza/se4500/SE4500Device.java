@@ -14,6 +14,7 @@ import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.util.Arrays;
 
 /**
  * Decoding is asynchronous. startDecode only starts a decode, results arrive in onDecodeComplete,
@@ -245,7 +246,7 @@ public class SE4500Device implements BarCodeReader.DecodeCallback {
                     }
                     decodeStatString = parseDecodeType(symbology);
                     decodeDataString = decodeByteToString(data);
-                    decodeDataString = decodeDataString.substring(0, length);
+                    decodeDataString = decodeDataString.substring(0, Math.min(length, decodeDataString.length()));
                     mIsDecoding = false;
                 }
             }else{
@@ -272,10 +273,8 @@ public class SE4500Device implements BarCodeReader.DecodeCallback {
                         s += len;
                         d += len;
                     }
-                    // d99 is the size of data and starts zeroed, so bytes after the copied parts
-                    // stay zero.
-                    d99[d] = 0;
-                    data = d99;
+                    // Only the d copied bytes are kept, so no NUL padding follows the joined text.
+                    data = Arrays.copyOf(d99, d);
                 }
                 decodeStatString = parseDecodeType(symbology);
                 decodeDataString = decodeByteToString(data);
