@@ -280,12 +280,14 @@ NATIVE(void, WaitForDecodeTwo, jint timeout, jobject result) {
     if (!held(env, self))
         return;
     error = wait_for_label(env, self, timeout);
-    if (!error)
-        (*env)->SetObjectField(env, result, (*env)->GetFieldID(env, c, "barcodeData", "Ljava/lang/String;"),
-                               label_text(env));
-    (*env)->SetIntField(env, result, (*env)->GetFieldID(env, c, "length", "I"), label_len);
-    if (error)
+    /* A failed wait throws and leaves the caller's result as it was. */
+    if (error) {
         fail(env, error);
+        return;
+    }
+    (*env)->SetObjectField(env, result, (*env)->GetFieldID(env, c, "barcodeData", "Ljava/lang/String;"),
+                           label_text(env));
+    (*env)->SetIntField(env, result, (*env)->GetFieldID(env, c, "length", "I"), label_len);
 }
 
 NATIVE(jbyteArray, GetBarcodeByteData) {

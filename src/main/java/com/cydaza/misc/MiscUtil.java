@@ -141,7 +141,7 @@ public class MiscUtil {
     public static final int RFID_RDM_MISC_IO = 'M';
     public static final int RFID_RDM_SET_PVDD = 0;
     // For BD1 extGPS.
-    public static final String BD1_MISC_DEV = "dev/extgps_bd_1";
+    public static final String BD1_MISC_DEV = "/dev/extgps_bd_1";
     public static final int BD1_MISC_IO = 'G';
     /**
      * These ids start at 10 rather than 0.

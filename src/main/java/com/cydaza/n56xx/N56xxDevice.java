@@ -104,6 +104,8 @@ public class N56xxDevice {
 
             try {
                 mIsDecoding = true;
+                // The result is reused, so a wait that fails must not leave the last read in it.
+                m_decResult.length = 0;
                 Log.d(TAG, "m_DecodeTimeout = " + m_DecodeTimeout);
                 // Blocks the calling thread until a read completes or m_DecodeTimeout ms pass.
                 m_decDecoder.waitForDecodeTwo(m_DecodeTimeout, m_decResult);

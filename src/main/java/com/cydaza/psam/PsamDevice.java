@@ -148,10 +148,8 @@ public class PsamDevice {
     }
 
     private void writePsamFile(String filename, String value) {
-        try {
-            FileWriter    mFileWriter = new FileWriter(filename);
+        try (FileWriter mFileWriter = new FileWriter(filename)) {
             mFileWriter.write(value);
-            mFileWriter.close();
         }catch(IOException e) {
             // Failures are only logged, so the power and switch calls give callers no sign that a
             // write failed.

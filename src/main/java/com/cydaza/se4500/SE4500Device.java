@@ -490,6 +490,7 @@ public class SE4500Device implements BarCodeReader.DecodeCallback {
             while ((count = fileReader.read(buf)) > 0) {
                 res += new String(buf, 0, count);
             }
+            fileReader.close();
         } catch (IOException e) {
             res = "";
         }

@@ -23,14 +23,14 @@ public class N56xxDeviceTest {
     private N56xxDevice device;
 
     @Before
-    public void setUp() {
+    public void setUp() throws IOException {
+        Scene.clear();
         device = new N56xxDevice(RuntimeEnvironment.getApplication());
     }
 
     @After
-    public void tearDown() throws IOException {
+    public void tearDown() {
         device.close();
-        Scene.clear();
     }
 
     @Test
@@ -60,6 +60,12 @@ public class N56xxDeviceTest {
         device.open();
         device.startScan();
         assertEquals("N56-LABEL", device.readBarcode());
+        assertNull(device.readBarcode());
+
+        // a later scan that times out stores nothing
+        Scene.clear();
+        device.setScanTimeOut(1);
+        device.startScan();
         assertNull(device.readBarcode());
     }
 

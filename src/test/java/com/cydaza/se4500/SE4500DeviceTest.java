@@ -29,6 +29,7 @@ public class SE4500DeviceTest {
     @Before
     public void setUp() throws IOException {
         Files.write(EXIST_NODE, "se4500\n".getBytes());
+        Scene.clear();
         device = new SE4500Device(RuntimeEnvironment.getApplication());
     }
 
@@ -36,7 +37,6 @@ public class SE4500DeviceTest {
     public void tearDown() throws IOException {
         device.close();
         Files.write(EXIST_NODE, "se4500\n".getBytes());
-        Scene.clear();
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.graphics.Color;
 import com.cydaza.Scene;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,14 +24,18 @@ import java.io.IOException;
 public class DecoderTest {
     private final Decoder decoder = new Decoder();
 
+    @Before
+    public void setUp() throws IOException {
+        Scene.clear();
+    }
+
     @After
-    public void tearDown() throws IOException {
+    public void tearDown() {
         try {
             decoder.disconnectFromDecoder();
         } catch (DecoderException e) {
             // not connected
         }
-        Scene.clear();
     }
 
     @Test
@@ -87,7 +92,6 @@ public class DecoderTest {
 
         Scene.clear();
         assertThrows(DecoderException.class, () -> decoder.waitForDecodeTwo(50, result));
-        assertEquals(0, result.length);
 
         decoder.cancelDecode();
         assertFalse(decoder.mayContinue);
