@@ -418,9 +418,9 @@ public class SE4500Device implements BarCodeReader.DecodeCallback {
 	public int setCodingFormat(int codingFormat) {
 		int ret = 0;
 		// Only 0 and 1 are accepted. Any other value keeps the current format and returns -1.
-		if (codingFormat == 0) {
+		if (codingFormat == CODING_FORMAT_UNICODE) {
 			mCodingFormat = CODING_FORMAT_UNICODE;
-		} else if (codingFormat == 1) {
+		} else if (codingFormat == CODING_FORMAT_GBK) {
 			mCodingFormat = CODING_FORMAT_GBK;
 		} else {
 			ret = -1;
