@@ -57,7 +57,6 @@ public class PsamDevice {
     }
     
     public boolean deviceReset() {
-    	boolean device_reset = false;    	
     	byte[] reset = new byte[19];
     	deviceWrite(resetVersion());
     	OdmUtil.delayms(RESET_MILLIS);
@@ -67,20 +66,15 @@ public class PsamDevice {
 
 		// Success means the converted reply contains "6100". A short or empty read leaves zero
 		// bytes in the 19-byte buffer.
-		device_reset = isContain(result, "6100");
-
-    	return device_reset;
+		return isContain(result, "6100");
     }
     
     public int sendCmd(byte[] in, byte[] out) {
-        int reset_cmd2 = -1;
     	deviceWrite(in);
     	// There is a fixed 1 s gap between write and read. out must be large enough for the whole
     	// reply, and the read result is returned.
     	OdmUtil.delayms(RESET_MILLIS);
-    	reset_cmd2 = deviceRead(out);
-    	
-    	return reset_cmd2;
+    	return deviceRead(out);
     }
     
     private boolean isContain(String s1, String s2) {
@@ -94,8 +88,7 @@ public class PsamDevice {
     }
     
     public int deviceOpen() {
-        int fd = -1;
-        fd = mTtyDev.ttyOpen();
+        int fd = mTtyDev.ttyOpen();
         // Only a positive descriptor counts as open. Line settings are applied and mOpened is set
         // only then, and deviceClose returns -1 unless this succeeded.
         if (fd > 0) {
@@ -123,11 +116,7 @@ public class PsamDevice {
     }
 
     public int deviceRead(byte[] readBuf, int offset, int bufLen) {
-        int ret = -1;
-
-        ret = mTtyDev.ttyRead(readBuf, offset, bufLen);
-
-        return ret;
+        return mTtyDev.ttyRead(readBuf, offset, bufLen);
     }
 
 
@@ -140,11 +129,7 @@ public class PsamDevice {
     }
 
     public int deviceWrite(byte[] data, int offset, int dataLen) {
-        int ret = -1;
-
-        ret = mTtyDev.ttyWrite(data,offset,  dataLen);
-
-        return ret;
+        return mTtyDev.ttyWrite(data,offset,  dataLen);
     }
 
     private void writePsamFile(String filename, String value) {

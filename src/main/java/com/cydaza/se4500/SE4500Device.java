@@ -384,8 +384,7 @@ public class SE4500Device implements BarCodeReader.DecodeCallback {
     
     public int doGetParam(int num) {
         try{
-            int val = mBarCodeReader.getNumParameter(num);
-            return val;
+            return mBarCodeReader.getNumParameter(num);
         }catch(NumberFormatException nx){
             // Only NumberFormatException is mapped to -1; other exceptions propagate.
             return -1;
