@@ -31,7 +31,7 @@
 static jobject holder; /* the Decoder that connected */
 static int scanning;
 static char enabled[SYMBOLOGIES];
-static int lights_mode, exposure_mode, window_mode, show_window, ocr_templates, ocr_mode, attempt_limit;
+static int lights_mode, exposure_mode, window_mode, show_window, ocr_templates, ocr_mode;
 static jint exposure[EXPOSURE_SETTINGS];
 static jbyte *ocr_template;
 static int ocr_template_len;
@@ -193,9 +193,9 @@ OBJECT_CALL(SetSymbologyConfig)
 OBJECT_CALL(GetSymbologyConfig)
 OBJECT_CALL(GetSymbologyConfigDefaults)
 
+/* Nothing reads the limit back, and every wait ends at its timeout anyway. */
 NATIVE(void, SetDecodeAttemptLimit, jint limit) {
-    if (held(env, self))
-        attempt_limit = limit;
+    held(env, self);
 }
 
 /* 1 for a symbology id the engine knows; otherwise throws and gives 0. */
